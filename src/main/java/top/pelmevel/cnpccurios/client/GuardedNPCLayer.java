@@ -22,7 +22,7 @@ public final class GuardedNPCLayer<T extends LivingEntity, M extends EntityModel
     }
 
     @Override
-    public void m_6494_(PoseStack pose,
+    public void render(PoseStack pose,
 
                         MultiBufferSource buffer,
 
@@ -41,10 +41,10 @@ public final class GuardedNPCLayer<T extends LivingEntity, M extends EntityModel
                         float yaw,
 
                         float pitch) {
-        // The delegate's class name and this layer's m_117386_() value go to RenderIsolation.run.
+        // The delegate's class name and this layer's getParentModel() value go to RenderIsolation.run.
         // The delegate must draw with the stack handed to the callback, not with pose.
-        RenderIsolation.run(npc, delegate.getClass().getName(), this.m_117386_(), pose, isolated -> {
-            delegate.m_6494_(isolated,
+        RenderIsolation.run(npc, delegate.getClass().getName(), this.getParentModel(), pose, isolated -> {
+            delegate.render(isolated,
 
                     buffer,
 

@@ -69,7 +69,7 @@ public abstract class MixinNpcInvalidCurios {
 
     private void cnpccurios$stashInvalid(ItemStack stack, CallbackInfo ci) {
         // Empty stacks and non-NPC wearers go through the normal loseInvalidStack.
-        if (stack.m_41619_() || !(getWearer() instanceof EntityNPCInterface)) {
+        if (stack.isEmpty() || !(getWearer() instanceof EntityNPCInterface)) {
             return;
         }
 
@@ -100,8 +100,8 @@ public abstract class MixinNpcInvalidCurios {
 
         for (ItemStack stack : pending) {
             if (!cnpccurios$place(stack)) {
-                // If no empty valid slot exists, the stack goes to m_5552_ instead.
-                getWearer().m_5552_(stack, 1.0F);
+                // If no empty valid slot exists, the stack is dropped at the NPC instead.
+                getWearer().spawnAtLocation(stack, 1.0F);
             }
         }
     }
@@ -116,7 +116,7 @@ public abstract class MixinNpcInvalidCurios {
             IDynamicStackHandler stacks = handler.getStacks();
 
             for (int i = 0; i < stacks.getSlots(); i++) {
-                if (stacks.getStackInSlot(i).m_41619_() && stacks.isItemValid(i, stack)) {
+                if (stacks.getStackInSlot(i).isEmpty() && stacks.isItemValid(i, stack)) {
                     stacks.setStackInSlot(i, stack);
 
                     return true;
