@@ -51,9 +51,8 @@ public class CurioInventoryCapability {
          */
         public void readTag(Tag tag) {
             tag.stacks.forEach((id, saved) -> {
-                ICurioStacksHandler handler = curios.get(id);
+                IDynamicStackHandler stacks = curios.containsKey(id) ? curios.get(id).getStacks() : null;
                 for (int i = 0; i < saved.size(); i++) {
-                    IDynamicStackHandler stacks = handler == null ? null : handler.getStacks();
                     if (stacks != null && i < stacks.getSlots() && stacks.isItemValid(i, saved.get(i))) {
                         stacks.setStackInSlot(i, saved.get(i));
                     } else if (!saved.get(i).isEmpty()) {
