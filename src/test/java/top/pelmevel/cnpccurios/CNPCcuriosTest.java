@@ -55,7 +55,6 @@ class CNPCcuriosTest {
     private final PoseStack pose = new PoseStack();
     private final List<SlotContext> drawn = new ArrayList<>();
 
-    // Job 1
     @Test
     void startConstructsModAndAppliesMixins() throws Exception {
         assertEquals("cnpccurios", CNPCcurios.class.getAnnotation(Mod.class).value());
@@ -65,7 +64,6 @@ class CNPCcuriosTest {
         }
     }
 
-    // Job 2
     @Test
     void curiosLayerAddedAndKeptInFront() {
         var ours = layers.get(0);
@@ -81,7 +79,6 @@ class CNPCcuriosTest {
         unchanged.next();
     }
 
-    // Job 3
     @Test
     void curiosDrawnByRenderFlagOrCosmetic() {
         ICurioStacksHandler ring = slot(npc, "ring", 3);
@@ -111,7 +108,6 @@ class CNPCcuriosTest {
                 new HashSet<>(drawn));
     }
 
-    // Job 4
     @Test
     void throwingRenderersSkippedLoggedOnceAndStateRestored() {
         ICurioStacksHandler ring = slot(npc, "ring", 3);
@@ -141,7 +137,6 @@ class CNPCcuriosTest {
         assertEquals(before, state());
     }
 
-    // Job 5
     @Test
     void guardedLayerPassesArgumentsAndIsolatesDelegate() {
         List<Object> got = new ArrayList<>();
@@ -160,7 +155,6 @@ class CNPCcuriosTest {
         assertEquals(0.0F, model.head.xRot);
     }
 
-    // Job 6
     @Test
     void invalidNpcCuriosPlacedFirstFitOrDropped() {
         ICurioStacksHandler ring = slot(npc, "ring", 2);
@@ -196,7 +190,6 @@ class CNPCcuriosTest {
         assertEquals(List.of(stale), player.dropped);
     }
 
-    // Job 7
     @Test
     void npcTypesDetectedAndPositivesCounted() {
         clearCache();
@@ -210,7 +203,6 @@ class CNPCcuriosTest {
         assertEquals(0, cachedNpcTypeCount());
     }
 
-    // Job 8
     @Test
     void playerSlotsMergedIntoNpcSlots() {
         ISlotType ring = () -> 1, own = () -> 2, back = () -> 1;
@@ -222,7 +214,6 @@ class CNPCcuriosTest {
         assertNull(merge(new CuriosEntityManager(Map.of()), null));
     }
 
-    // Job 9
     @Test
     void placementRule() {
         ItemStack worn = stack("curios:ring"), refusing = stack("curios:ring");
@@ -237,7 +228,6 @@ class CNPCcuriosTest {
         assertFalse(isDuplicateEquip(npc, "ring", 0, worn));
     }
 
-    // Job 10
     @Test
     void duplicateCuriosRemovedAfterTheFirst() {
         Item item = new Item("ring", "curios:ring");
