@@ -3,7 +3,6 @@ package top.pelmevel.cnpccurios;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -17,7 +16,6 @@ import noppes.npcs.entity.EntityNPCInterface;
 import top.theillusivec4.curios.api.CuriosApi;
 import top.theillusivec4.curios.api.SlotContext;
 import top.theillusivec4.curios.api.type.ISlotType;
-import top.theillusivec4.curios.api.type.capability.ICurio;
 import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
 import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
 import top.theillusivec4.curios.api.type.inventory.IDynamicStackHandler;
@@ -117,7 +115,7 @@ public final class NpcSlotInheritance {
         // A stack with no curio capability is not blocked here; only the validity check above
         // applies.
         Boolean canEquip = CuriosApi.getCurio(stack)
-                .map((ICurio curio) -> curio.canEquip(ctx))
+                .map(curio -> curio.canEquip(ctx))
                 .orElse(Boolean.TRUE);
         if (!canEquip) {
             return false;
@@ -144,8 +142,7 @@ public final class NpcSlotInheritance {
                                              String targetSlotId,
                                              int targetIndex,
                                              ItemStack stack) {
-        Optional<ICuriosItemHandler> opt = CuriosApi.getCuriosInventory(npc);
-        ICuriosItemHandler handler = opt.orElse(null);
+        ICuriosItemHandler handler = CuriosApi.getCuriosInventory(npc).orElse(null);
         if (handler == null) {
             return false;
         }
