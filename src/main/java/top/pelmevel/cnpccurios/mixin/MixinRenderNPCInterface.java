@@ -45,7 +45,7 @@ public abstract class MixinRenderNPCInterface<T extends LivingEntity, M extends 
             method = "<init>(Lnet/minecraft/client/renderer/entity/EntityRendererProvider$Context;Lnet/minecraft/client/model/EntityModel;F)V",
             at = @At("RETURN")
     )
-    private void cnpccurios$onConstructed(EntityRendererProvider.Context manager, M model, float shadowSize, CallbackInfo ci) {
+    private void cnpccurios$onConstructed(EntityRendererProvider.Context ctx, M model, float shadowSize, CallbackInfo ci) {
         // At RETURN, the constructor's own layers are already added, so this one goes in last
         // until restoreLayers moves it to the front.
         RenderLayer<T, M> layer = new SafeNPCCuriosLayer<>(this);
