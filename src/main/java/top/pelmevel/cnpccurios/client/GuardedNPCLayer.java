@@ -30,9 +30,9 @@ public final class GuardedNPCLayer<T extends LivingEntity, M extends EntityModel
 
                         T npc,
 
-                        float swing,
+                        float limbSwing,
 
-                        float amount,
+                        float limbSwingAmount,
 
                         float partialTick,
 
@@ -52,9 +52,9 @@ public final class GuardedNPCLayer<T extends LivingEntity, M extends EntityModel
 
                     npc,
 
-                    swing,
+                    limbSwing,
 
-                    amount,
+                    limbSwingAmount,
 
                     partialTick,
 
